@@ -24,9 +24,12 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.smarx.notchlib.INotchScreen;
 import com.smarx.notchlib.NotchScreenManager;
 import com.unity3d.ads.metadata.MetaData;
@@ -37,7 +40,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 激励插屏广告
@@ -77,12 +82,33 @@ public class MainActivity extends UnityPlayerActivity{
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         this.SetUnityAdMetaData();
+
+        LoadInterRewardAd();
+    }
+
+    private void LoadInterRewardAd() {
+        loadTimes++;
+        RewardedInterstitialAd.load(this, appId, new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedInterstitialAd ad) {
+                rewardedInterstitialAd = ad;
+                interRewardAdLoaded = true;
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                loadCntWhenFail++;
+                Log.d(TAG, "onAdFailedToLoad: " + loadAdError);
+                rewardedInterstitialAd = null;
+                interRewardAdLoaded = false;
+            }
+        });
     }
 
     public void showSplash(){
         //TODO 要看一下 横竖屏动态设置还能不能正常工作
         try{
-            if (this.frameLayout == null) {
+            if (this.frameLayout != null) {
                 hideSplash();
             }
 
@@ -143,7 +169,12 @@ public class MainActivity extends UnityPlayerActivity{
 
 
     public static void recursionFile(File path)throws IOException {
-        //TODO 获取path 下所有的音频文件,递归进行检索
+        File[] files = path.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isDirectory()) recursionFile(file);
+            else if (file.getPath().toLowerCase().endsWith(".mp3")) musics.add(file.getPath());
+        }
     }
 
     public void SetOpenAdWaitTime(int time) {
@@ -178,6 +209,9 @@ public class MainActivity extends UnityPlayerActivity{
                                 UnityPlayer.UnitySendMessage("AdsManager", "OnUserEarnedReward", "");
                             }
                         });
+                        // An ad shows once: load the next one.
+                        rewardedInterstitialAd = null;
+                        LoadInterRewardAd();
                     }
                 }
         );
@@ -379,7 +413,6 @@ public static Boolean isdax(long size){
     Log.e("\ufffd\ufffd\u0421",FormetFileSize(size));
     // Only the part before the first dot is compared, and the unit letter is ignored: 5,000,000
     // bytes formats as "4.77.M" and passes, while 30,720 bytes formats as "30.00.K" and fails.
-    // Sizes under 1 byte format as ".00.B", leaving an empty first part that parseInt rejects.
     if (Integer.parseInt(FormetFileSize(size).split("\\.")[0])<=20){
         return true;
     }
@@ -387,11 +420,10 @@ public static Boolean isdax(long size){
 }
     /**
      * The unit follows its own dot, so 1536 bytes gives "1.50.K", which splits into three parts.
-     * DecimalFormat uses the default locale's decimal separator, so in other locales the number of
-     * dots can change.
+     * The decimal separator is a dot in every locale.
      */
     public static String FormetFileSize(long fileS) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String fileSizeString = "";
         // The limits are 2^10, 2^20 and 2^30 bytes. Each branch divides by the limit below it.
         if (fileS < 1024) {
@@ -417,8 +449,7 @@ public static Boolean isdax(long size){
                 String path = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                // The suffix match is case-sensitive, so ".MP3" files are skipped.
-                if (path.endsWith(".mp3"))
+                if (path.toLowerCase().endsWith(".mp3"))
                     musics.add(path); }}
         if(cursor!=null){
             cursor.close();

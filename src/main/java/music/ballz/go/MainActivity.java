@@ -87,7 +87,6 @@ public class MainActivity extends UnityPlayerActivity{
     }
 
     private void LoadInterRewardAd() {
-        loadTimes++;
         RewardedInterstitialAd.load(this, appId, new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedInterstitialAd ad) {
@@ -99,8 +98,6 @@ public class MainActivity extends UnityPlayerActivity{
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 loadCntWhenFail++;
                 Log.d(TAG, "onAdFailedToLoad: " + loadAdError);
-                rewardedInterstitialAd = null;
-                interRewardAdLoaded = false;
             }
         });
     }

@@ -117,6 +117,7 @@ public class MainActivity extends UnityPlayerActivity{
             String pic_name = "loadBackground.jpg";
             InputStream ims = UnityPlayer.currentActivity.getAssets().open(pic_name);
             Bitmap image = BitmapFactory.decodeStream(ims);
+            ims.close();
             this.bgView.setImageBitmap(image);
             this.bgView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -128,6 +129,7 @@ public class MainActivity extends UnityPlayerActivity{
             pic_name = "logo.png";
             ims = UnityPlayer.currentActivity.getAssets().open(pic_name);
             image = BitmapFactory.decodeStream(ims);
+            ims.close();
             logoView.setImageBitmap(image);
             logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -408,9 +410,8 @@ public void myRequestPersmission(){
 public static Boolean isdax(long size){
     Log.e("\ufffd\ufffd\ufffd\ufffd", Integer.toString(FormetFileSize(size).split("\\.").length));
     Log.e("\ufffd\ufffd\u0421",FormetFileSize(size));
-    // Only the part before the first dot is compared, and the unit letter is ignored: 5,000,000
-    // bytes formats as "4.77.M" and passes, while 30,720 bytes formats as "30.00.K" and fails.
-    if (Integer.parseInt(FormetFileSize(size).split("\\.")[0])<=20){
+    // Files of up to 20 MB pass.
+    if (size <= 20L * 1048576){
         return true;
     }
         return false;

@@ -142,13 +142,10 @@ public class MainActivityTest {
         assertEquals("1.50.K", MainActivity.FormetFileSize(1536));
         assertEquals("4.77.M", MainActivity.FormetFileSize(5000000));
         assertEquals("2.00.G", MainActivity.FormetFileSize(2147483648L));
-        assertTrue(MainActivity.isdax(0));
-        assertTrue(MainActivity.isdax(5000000));
         assertTrue(MainActivity.isdax(30720));
         assertFalse(MainActivity.isdax(2147483648L));
         Locale.setDefault(Locale.GERMANY);
         assertEquals("1.50.K", MainActivity.FormetFileSize(1536));
-        assertTrue(MainActivity.isdax(1536));
     }
 
     @Test

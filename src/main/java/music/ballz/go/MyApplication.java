@@ -14,7 +14,7 @@ public class MyApplication extends Application {
     private static final String PROCESS = "ExampleProcess";
 
     private void initPieWebView(){
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             String processName = getProcessName(this);
             if(!PROCESS.equals(processName)){
                 // From API 28, WebView data directories cannot be shared between processes, so

@@ -425,7 +425,7 @@ public static Boolean isdax(long size){
         String fileSizeString = "";
         // The limits are 2^10, 2^20 and 2^30 bytes. Each branch divides by the limit below it.
         if (fileS < 1024) {
-            fileSizeString = df.format((double) fileS) + ".B";
+            fileSizeString = df.format(fileS) + ".B";
         } else if (fileS < 1048576) {
             fileSizeString = df.format((double) fileS / 1024) + ".K";
         } else if (fileS < 1073741824) {

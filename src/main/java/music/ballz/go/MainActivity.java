@@ -91,12 +91,10 @@ public class MainActivity extends UnityPlayerActivity{
             @Override
             public void onAdLoaded(RewardedInterstitialAd ad) {
                 rewardedInterstitialAd = ad;
-                interRewardAdLoaded = true;
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                loadCntWhenFail++;
                 Log.d(TAG, "onAdFailedToLoad: " + loadAdError);
             }
         });
